@@ -1,0 +1,33 @@
+// Stand-in for Minecraft's BlockPos: a block's integer coordinates, equal by value.
+package net.minecraft.core;
+
+public record BlockPos(int x, int y, int z) {
+    /** The block holding the point (x, y, z). */
+    public static BlockPos m_274561_(double x, double y, double z) {
+        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    public BlockPos m_121945_(Direction direction) {
+        return new BlockPos(x + direction.m_122429_(), y, z + direction.m_122431_());
+    }
+
+    public BlockPos m_7494_() {
+        return new BlockPos(x, y + 1, z);
+    }
+
+    public int m_123341_() {
+        return x;
+    }
+
+    public int m_123342_() {
+        return y;
+    }
+
+    public int m_123343_() {
+        return z;
+    }
+
+    public String m_123344_() {
+        return x + ", " + y + ", " + z;
+    }
+}
