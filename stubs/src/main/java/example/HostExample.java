@@ -47,7 +47,7 @@ public final class HostExample {
 
     public static void main(String[] args) throws Exception {
         startMod();
-        World world = World.create();
+        World world = World.create(62.0D);
         ServerLevel level = world.level();
 
         for (int tick = 0; tick <= 80; tick++, level.tick()) {
@@ -134,12 +134,12 @@ public final class HostExample {
 
     /**
      * As the game: a pool of water whose surface is block layer 62; a raft of planks, 3 by 4 with one
-     * block on deck and a chest in a corner, turned a quarter turn, drifting east and floating at the
-     * waterline; a second ship on dry ground to the east; a player standing on the raft; Bruce in the
-     * water beside it.
+     * block on deck and a chest in a corner, turned a quarter turn and drifting east, its bottom at
+     * raftY (62 floats it at the waterline); a second ship on dry ground to the east; a player
+     * standing on the raft; Bruce in the water beside it.
      */
     public record World(ServerLevel level, Ship raft, Ship landShip, ServerPlayer player, Mob bruce) {
-        public static World create() {
+        public static World create(double raftY) {
             ServerLevel level = new ServerLevel(new ResourceLocation("minecraft", "overworld"));
             fill(level, -16, 60, -16, 16, 62, 16, Blocks.WATER);
             fill(level, 20, 61, -4, 30, 61, 4, Blocks.STONE);
@@ -149,7 +149,7 @@ public final class HostExample {
             fill(level, 1000, 64, 1000, 1000, 64, 1000, Blocks.CHEST);
             level.setBlockEntity(new BlockPos(1000, 64, 1000), new Chest());
             Ship raft = ValkyrienSkies.createShip(level, new AABBi(1000, 64, 1000, 1003, 66, 1004),
-                    new Matrix4d().translate(0.5D, 62.0D, 0.5D).rotateY(Math.PI / 2).translate(-1001.5D, -64.0D, -1002.0D),
+                    new Matrix4d().translate(0.5D, raftY, 0.5D).rotateY(Math.PI / 2).translate(-1001.5D, -64.0D, -1002.0D),
                     new Vector3d(2.0D, 0.0D, 0.0D));
 
             fill(level, 2000, 64, 2000, 2001, 64, 2001, Blocks.STONE);
@@ -157,7 +157,7 @@ public final class HostExample {
                     new Matrix4d().translate(25.0D, 62.0D, 0.0D).translate(-2001.0D, -64.0D, -2001.0D), new Vector3d());
 
             ServerPlayer player = new ServerPlayer(level);
-            player.setPos(new Vec3(1.5D, 63.0D, 0.5D));
+            player.setPos(new Vec3(1.5D, raftY + 1.0D, 0.5D));
             level.addEntity(player);
             Mob bruce = new Mob(level, 2.0F, 1.5F);
             bruce.setPos(new Vec3(7.5D, 62.2D, 0.5D));
