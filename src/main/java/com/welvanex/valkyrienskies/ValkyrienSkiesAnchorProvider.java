@@ -81,7 +81,7 @@ public final class ValkyrienSkiesAnchorProvider implements RaftAnchorProvider {
         // The ship the player is mounted to is added even when it lies outside the box.
         Ship mounted = ValkyrienSkies.api().getShipMountedTo(player);
         if (mounted != null) ships.putIfAbsent(mounted.getId(), mounted);
-        // Also added is the ship that the entity from m_20202_() is mounted to, when there is one.
+        // Also added is the ship that the player's vehicle is mounted to, when there is one.
         if (player.m_20202_() != null) {
             Ship vehicleShip = ValkyrienSkies.api().getShipMountedTo(player.m_20202_());
             if (vehicleShip != null) ships.putIfAbsent(vehicleShip.getId(), vehicleShip);
