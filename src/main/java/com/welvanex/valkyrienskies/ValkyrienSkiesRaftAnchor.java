@@ -102,7 +102,7 @@ public final class ValkyrienSkiesRaftAnchor implements RaftAnchor {
         // The query box is a cube of side 2r around the centre, not a sphere; results are nearest
         // first.
         final AABB box = AABB.m_165882_(center, radius * 2.0D, radius * 2.0D, radius * 2.0D);
-        return this.level.<Player>m_6443_(Player.class, box, player -> !player.m_5833_() && player.m_6084_())
+        return this.level.m_6443_(Player.class, box, player -> !player.m_5833_() && player.m_6084_())
             .stream()
             .filter(this::isPlayerRelevantToShip)
             .sorted(Comparator.comparingDouble(player -> player.m_20238_(center)))
