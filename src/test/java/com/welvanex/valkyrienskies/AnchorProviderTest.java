@@ -27,9 +27,7 @@ class AnchorProviderTest {
     @Test
     void scanGivesOneValidAnchorPerShipOnlyOnIntervalTicks() {
         World world = World.create(62.0D);
-        ServerPlayer second = new ServerPlayer(world.level());
-        second.setPos(new Vec3(0.5D, 63.0D, 1.5D));
-        world.level().addEntity(second);
+        TestHost.addPlayer(world, 0.5D, 63.0D, 1.5D);
         for (int tick = 0; tick <= 40; tick++, world.level().tick()) {
             List<RaftAnchor> anchors = TestHost.provider().scan(world.level(), SETTINGS);
             if (tick % 40 == 0) {

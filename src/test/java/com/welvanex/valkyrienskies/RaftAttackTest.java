@@ -49,13 +49,6 @@ class RaftAttackTest {
         return new WelvaNexSettings(enabled, difficulty, 32.0D, 16.0D, 30, 3, 6.0D, 3, mode);
     }
 
-    private static ServerPlayer addPlayer(World world, double x, double y, double z) {
-        ServerPlayer player = new ServerPlayer(world.level());
-        player.setPos(new Vec3(x, y, z));
-        world.level().addEntity(player);
-        return player;
-    }
-
     @Test
     void anchorReadings() {
         RaftAnchor anchor = TestHost.raftAnchor(WORLD);
@@ -72,10 +65,10 @@ class RaftAttackTest {
         World world = World.create(62.0D);
         Entity seat = new Entity(world.level(), 0.5F, 0.5F);
         seat.setPos(new Vec3(1001.5D, 65.0D, 1001.5D));
-        ServerPlayer swimmer = addPlayer(world, 4.6D, 62.5D, 0.5D);
-        ServerPlayer rider = addPlayer(world, -3.0D, 63.0D, 0.5D);
+        ServerPlayer swimmer = TestHost.addPlayer(world, 4.6D, 62.5D, 0.5D);
+        ServerPlayer rider = TestHost.addPlayer(world, -3.0D, 63.0D, 0.5D);
         rider.startRiding(seat);
-        addPlayer(world, 5.5D, 64.0D, 0.5D);
+        TestHost.addPlayer(world, 5.5D, 64.0D, 0.5D);
         List<Player> players = new ValkyrienSkiesRaftAnchor(world.level(), world.raft().getId(), SETTINGS).getNearbyPlayers();
         assertEquals(List.of(world.player(), rider, swimmer), players);
     }

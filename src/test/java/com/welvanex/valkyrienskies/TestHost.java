@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
 
 /** Starts the mod once as the example's loader does, and shares the example's world. */
@@ -45,6 +46,14 @@ final class TestHost {
 
     static RaftAnchor raftAnchor(World world) {
         return provider().findAnchorForPlayer(world.player(), HostExample.SETTINGS).orElseThrow();
+    }
+
+    /** Puts a new player into the world's level at x, y, z. */
+    static ServerPlayer addPlayer(World world, double x, double y, double z) {
+        ServerPlayer player = new ServerPlayer(world.level());
+        player.setPos(new Vec3(x, y, z));
+        world.level().addEntity(player);
+        return player;
     }
 
     /** Writes the add-on's config file and lets the base mod reload its config. */
